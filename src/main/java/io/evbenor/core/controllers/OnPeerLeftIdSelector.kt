@@ -1,0 +1,12 @@
+package io.evbenor.core.controllers
+
+import io.evbenor.core.models.DyteJoinedMeetingParticipant
+
+/**
+ * Key for distinctBy, so participants sharing an id count as one.
+ */
+private object OnPeerLeftIdSelector : (DyteJoinedMeetingParticipant) -> String {
+    override fun invoke(participant: DyteJoinedMeetingParticipant): String {
+        return participant.id
+    }
+}

@@ -1,0 +1,12 @@
+package io.evbenor.core.controllers
+
+import io.evbenor.core.models.DyteJoinedMeetingParticipant
+
+private class ParticipantIdMatcher(
+    private val peerId: String,
+) : (DyteJoinedMeetingParticipant) -> Boolean {
+    override fun invoke(it: DyteJoinedMeetingParticipant): Boolean {
+        // Selects participants whose id equals peerId, compared case-sensitively.
+        return it.id == peerId
+    }
+}

@@ -1,0 +1,12 @@
+package io.evbenor.core.controllers
+
+import io.evbenor.core.models.DyteJoinedMeetingParticipant
+
+/**
+ * Key selector that treats participants with the same id as duplicates.
+ */
+private object UpdateHiveNodeIdSelector : (DyteJoinedMeetingParticipant) -> String {
+    override fun invoke(participant: DyteJoinedMeetingParticipant): String {
+        return participant.id
+    }
+}
