@@ -6,7 +6,7 @@ import io.evbenor.core.models.DyteJoinedMeetingParticipant
 /**
  * Reports this participant as pinned to each listener; the reference is fixed at construction.
  */
-private class HandleRoomJoinedPinnedNotifier(
+internal class HandleRoomJoinedPinnedNotifier(
     private val pinnedParticipant: DyteJoinedMeetingParticipant,
 ) : (DyteParticipantEventsListener) -> Unit {
     override fun invoke(it: DyteParticipantEventsListener) {

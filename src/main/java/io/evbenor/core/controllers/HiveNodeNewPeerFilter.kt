@@ -1,6 +1,6 @@
 package io.evbenor.core.controllers
 
-private class HiveNodeNewPeerFilter(
+internal class HiveNodeNewPeerFilter(
     private val peerIdMap: Map<String, Boolean>,
     private val controller: ParticipantController,
 ) : (String) -> Boolean {

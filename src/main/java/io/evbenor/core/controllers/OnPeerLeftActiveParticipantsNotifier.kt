@@ -2,7 +2,7 @@ package io.evbenor.core.controllers
 
 import io.evbenor.core.listeners.DyteParticipantEventsListener
 
-private class OnPeerLeftActiveParticipantsNotifier(
+internal class OnPeerLeftActiveParticipantsNotifier(
     private val controller: ParticipantController,
 ) : (DyteParticipantEventsListener) -> Unit {
     /**

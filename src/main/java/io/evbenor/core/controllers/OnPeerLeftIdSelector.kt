@@ -5,7 +5,7 @@ import io.evbenor.core.models.DyteJoinedMeetingParticipant
 /**
  * Key for distinctBy, so participants sharing an id count as one.
  */
-private object OnPeerLeftIdSelector : (DyteJoinedMeetingParticipant) -> String {
+internal object OnPeerLeftIdSelector : (DyteJoinedMeetingParticipant) -> String {
     override fun invoke(participant: DyteJoinedMeetingParticipant): String {
         return participant.id
     }

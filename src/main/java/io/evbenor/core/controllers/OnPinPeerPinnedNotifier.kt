@@ -6,7 +6,7 @@ import io.evbenor.core.models.DyteJoinedMeetingParticipant
 /**
  * Tells each listener this participant is pinned; the reference is fixed at construction.
  */
-private class OnPinPeerPinnedNotifier(
+internal class OnPinPeerPinnedNotifier(
     private val participant: DyteJoinedMeetingParticipant,
 ) : (DyteParticipantEventsListener) -> Unit {
     override fun invoke(it: DyteParticipantEventsListener) {

@@ -6,7 +6,7 @@ import io.evbenor.core.models.DyteJoinedMeetingParticipant
 /**
  * Tells each listener this participant is unpinned; the reference is fixed at construction.
  */
-private class OnPinPeerUnpinnedNotifier(
+internal class OnPinPeerUnpinnedNotifier(
     private val pinned: DyteJoinedMeetingParticipant,
 ) : (DyteParticipantEventsListener) -> Unit {
     override fun invoke(it: DyteParticipantEventsListener) {

@@ -2,7 +2,7 @@ package io.evbenor.core.controllers
 
 import io.evbenor.core.models.DyteJoinedMeetingParticipant
 
-private class ParticipantIdMatcher(
+internal class ParticipantIdMatcher(
     private val peerId: String,
 ) : (DyteJoinedMeetingParticipant) -> Boolean {
     override fun invoke(it: DyteJoinedMeetingParticipant): Boolean {

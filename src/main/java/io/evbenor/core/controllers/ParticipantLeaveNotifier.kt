@@ -4,7 +4,7 @@ import io.evbenor.core.listeners.DyteParticipantEventsListener
 import io.evbenor.core.models.DyteJoinedMeetingParticipant
 
 // The peer is read when the listener is notified, not when the notifier is created.
-private class ParticipantLeaveNotifier(
+internal class ParticipantLeaveNotifier(
     private val peerToRemove: () -> DyteJoinedMeetingParticipant,
 ) : (DyteParticipantEventsListener) -> Unit {
     override fun invoke(it: DyteParticipantEventsListener) {

@@ -2,7 +2,7 @@ package io.evbenor.core.controllers
 
 import io.evbenor.core.models.DyteJoinedMeetingParticipant
 
-private class PeerIdMatcher(
+internal class PeerIdMatcher(
     private val peerId: String,
 ) : (DyteJoinedMeetingParticipant) -> Boolean {
     override fun invoke(it: DyteJoinedMeetingParticipant): Boolean {

@@ -2,7 +2,7 @@ package io.evbenor.core.controllers
 
 import io.evbenor.core.listeners.DyteParticipantEventsListener
 
-private class ProcessNewPageActiveParticipantsNotifier(
+internal class ProcessNewPageActiveParticipantsNotifier(
     private val controller: ParticipantController,
 ) : (DyteParticipantEventsListener) -> Unit {
     /**

@@ -5,7 +5,7 @@ import io.evbenor.core.models.DyteJoinedMeetingParticipant
 /**
  * Key for distinctBy, so duplicate ids appear once in listener updates.
  */
-private object ProcessNewPageIdSelector : (DyteJoinedMeetingParticipant) -> String {
+internal object ProcessNewPageIdSelector : (DyteJoinedMeetingParticipant) -> String {
     override fun invoke(participant: DyteJoinedMeetingParticipant): String {
         return participant.id
     }

@@ -5,7 +5,7 @@ import io.evbenor.core.models.DyteJoinedMeetingParticipant
 /**
  * Key selector that treats participants with the same id as duplicates.
  */
-private object UpdateHiveNodeIdSelector : (DyteJoinedMeetingParticipant) -> String {
+internal object UpdateHiveNodeIdSelector : (DyteJoinedMeetingParticipant) -> String {
     override fun invoke(participant: DyteJoinedMeetingParticipant): String {
         return participant.id
     }

@@ -1,0 +1,22 @@
+package io.evbenor.core.events
+
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Holds listeners and calls each of them in turn, in the order they were added.
+ */
+open class EventEmitter<T> {
+    private val listeners = CopyOnWriteArrayList<T>()
+
+    fun addListener(listener: T) {
+        listeners.add(listener)
+    }
+
+    fun removeListener(listener: T) {
+        listeners.remove(listener)
+    }
+
+    protected fun emitEvent(block: (T) -> Unit) {
+        listeners.forEach(block)
+    }
+}

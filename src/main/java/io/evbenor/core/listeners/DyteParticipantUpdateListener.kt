@@ -1,0 +1,3 @@
+package io.evbenor.core.listeners
+
+interface DyteParticipantUpdateListener

@@ -1,0 +1,6 @@
+package io.evbenor.core.models
+
+enum class DyteMediaPermission {
+    ALLOWED,
+    NOT_ALLOWED,
+}

@@ -1,0 +1,5 @@
+package io.evbenor.core.network.info
+
+enum class DyteMediaRoomType {
+    HIVE,
+}
