@@ -10,9 +10,9 @@ import io.webrtc.VideoCapturer
 import io.webrtc.VideoSource
 
 sealed class MediaStreamTrackState {
-    object Live : MediaStreamTrackState()
+    data object Live : MediaStreamTrackState()
 
-    object Ended : MediaStreamTrackState()
+    data object Ended : MediaStreamTrackState()
 }
 
 enum class FacingMode { User, Environment }
