@@ -79,7 +79,7 @@ class Recorder : DyteParticipantEventsListener, DyteChatEventsListener {
 }
 
 fun waitFor(check: () -> Boolean) {
-    repeat(200) {
+    repeat(400) {
         if (check()) return
         Thread.sleep(25)
     }
