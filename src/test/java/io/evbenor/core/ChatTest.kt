@@ -61,12 +61,13 @@ class ChatTest {
     @Test
     fun refusedMessagesRaiseTheirErrors() = runBlocking {
         val viewer = room.join("viewer-token").chat
+        val guest = room.join("guest-token").chat
         val host = room.join("host-token")
         val denied = listOf<suspend () -> Unit>(
             { viewer.sendMessageToPeers("hi") },
-            { viewer.sendMessageToPeers("hi", listOf(host.id)) },
-            { viewer.sendFileMessageToPeers("/tmp") },
-            { viewer.sendFileMessageToPeers("/tmp", listOf(host.id)) },
+            { guest.sendMessageToPeers("hi", listOf(host.id)) },
+            { guest.sendFileMessageToPeers("/tmp") },
+            { guest.sendFileMessageToPeers("/tmp", listOf(host.id)) },
         )
         denied.forEach { assertThrows(UnsupportedOperationException::class.java) { runBlocking { it() } } }
         assertThrows(IllegalArgumentException::class.java) { runBlocking { host.chat.sendMessageToPeers("") } }
