@@ -59,6 +59,7 @@ class MeetingExample {
         Thread.sleep(300)
         println("unpin: ${host.host.unpinPeer()}")
         Thread.sleep(300)
+        guest.setPage(1)
         guest.setPage(0)
 
         host.chat.sendMessageToPeers("Welcome, everyone")
