@@ -12,10 +12,6 @@ open class EventEmitter<T> {
         listeners.add(listener)
     }
 
-    fun removeListener(listener: T) {
-        listeners.remove(listener)
-    }
-
     protected fun emitEvent(block: (T) -> Unit) {
         listeners.forEach(block)
     }
