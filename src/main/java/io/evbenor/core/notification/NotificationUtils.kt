@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Build
 
 /** The notification that keeps the screen capture service in the foreground. */
 object NotificationUtils {
@@ -12,16 +11,10 @@ object NotificationUtils {
     private const val CHANNEL_ID = "io.evbenor.core.screen_capture"
 
     fun getNotification(context: Context): Pair<Int, Notification> {
-        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
-                NotificationChannel(CHANNEL_ID, "Screen sharing", NotificationManager.IMPORTANCE_LOW),
-            )
-            Notification.Builder(context, CHANNEL_ID)
-        } else {
-            @Suppress("DEPRECATION")
-            Notification.Builder(context)
-        }
-        val notification = builder
+        context.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
+            NotificationChannel(CHANNEL_ID, "Screen sharing", NotificationManager.IMPORTANCE_LOW),
+        )
+        val notification = Notification.Builder(context, CHANNEL_ID)
             .setSmallIcon(android.R.drawable.presence_video_online)
             .setContentTitle("Screen sharing")
             .setContentText("Your screen is being shared in the meeting")
