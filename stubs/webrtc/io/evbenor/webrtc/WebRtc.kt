@@ -5,9 +5,9 @@
  */
 package io.evbenor.webrtc
 
-import io.webrtc.Size
-import io.webrtc.VideoCapturer
-import io.webrtc.VideoSource
+import org.webrtc.Size
+import org.webrtc.VideoCapturer
+import org.webrtc.VideoSource
 
 sealed class MediaStreamTrackState {
     data object Live : MediaStreamTrackState()

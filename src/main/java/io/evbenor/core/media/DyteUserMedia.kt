@@ -4,7 +4,7 @@ import io.evbenor.webrtc.MediaDevices
 import io.evbenor.webrtc.MediaStream
 import io.evbenor.webrtc.MediaStreamConstraintsBuilder
 import io.evbenor.webrtc.VideoStreamTrack
-import io.webrtc.VideoSource
+import org.webrtc.VideoSource
 
 /**
  * Local media from the WebRTC library: camera and microphone streams, and the screen once the user

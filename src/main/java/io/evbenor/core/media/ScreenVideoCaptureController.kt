@@ -3,10 +3,10 @@ package io.evbenor.core.media
 import android.content.Intent
 import android.media.projection.MediaProjection
 import io.evbenor.webrtc.VideoCaptureController
-import io.webrtc.ScreenCapturerAndroid
-import io.webrtc.Size
-import io.webrtc.VideoCapturer
-import io.webrtc.VideoSource
+import org.webrtc.ScreenCapturerAndroid
+import org.webrtc.Size
+import org.webrtc.VideoCapturer
+import org.webrtc.VideoSource
 
 class ScreenVideoCaptureController(videoSource: VideoSource, private val intent: Intent) : VideoCaptureController(videoSource) {
 

@@ -3,7 +3,7 @@
  * the members this library calls, over plain objects. A capturer reports the format it captures at
  * to its source; no screen is read and no frame is made.
  */
-package io.webrtc
+package org.webrtc
 
 import android.content.Intent
 import android.media.projection.MediaProjection
