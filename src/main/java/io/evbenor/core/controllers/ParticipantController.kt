@@ -11,7 +11,7 @@ import io.evbenor.core.models.PrioritySet
  */
 class ParticipantController internal constructor(
     val selfParticipant: DyteJoinedMeetingParticipant,
-    internal val roomNodeController: Any,
+    internal val roomNodeController: HiveController,
 ) : EventEmitter<DyteParticipantEventsListener>() {
     val joinedParticipants = arrayListOf<DyteJoinedMeetingParticipant>()
 

@@ -7,13 +7,11 @@ internal suspend fun ParticipantController.syncNewPage(
     participantsToAdd: List<DyteJoinedMeetingParticipant>,
     participantsToRemove: List<DyteJoinedMeetingParticipant>,
 ) {
-    // Each cast throws ClassCastException unless roomNodeController is a HiveController; an empty
-    // list never reaches it.
     participantsToAdd.forEach {
-        (roomNodeController as HiveController).activatePeer(it.id)
+        roomNodeController.activatePeer(it.id)
     }
 
     participantsToRemove.forEach {
-        (roomNodeController as HiveController).deactivatePeer(it.id)
+        roomNodeController.deactivatePeer(it.id)
     }
 }

@@ -15,7 +15,7 @@ class ScreenCaptureService : Service() {
 
         // The consent data is published through the companion so capture code can read it while
         // the service runs.
-        screenCaptureIntent = intent?.getParcelableExtra("DATA") as Intent?
+        screenCaptureIntent = intent?.getParcelableExtra("DATA")
         return START_NOT_STICKY
     }
 
