@@ -58,9 +58,7 @@ abstract class BaseChatController(
      */
     override suspend fun loadChatMessages() {
         try {
-            val chatMessages =
-                getChatMessages()
-            handleMultipleMessages(newMessages = chatMessages)
+            handleMultipleMessages(newMessages = getChatMessages())
         } catch (e: Exception) {
             DyteLogger.error("DyteChat::loadChatMessages::error", e)
         }
@@ -75,7 +73,7 @@ abstract class BaseChatController(
         getMessages().addAll(newMessages)
         if (newMessages.isNotEmpty()) {
             emitEvent {
-                it.onChatUpdates(this@BaseChatController.getMessages())
+                it.onChatUpdates(getMessages())
             }
         }
     }
@@ -86,7 +84,7 @@ abstract class BaseChatController(
         // message.
         emitEvent {
             it.onNewChatMessage(newMessage)
-            it.onChatUpdates(this@BaseChatController.getMessages())
+            it.onChatUpdates(getMessages())
         }
     }
 

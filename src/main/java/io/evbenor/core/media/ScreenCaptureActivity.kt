@@ -23,12 +23,10 @@ class ScreenCaptureActivity : Activity() {
 
     @RequiresApi(Build.VERSION_CODES.O)
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val forwardData: Intent
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
                 // requireNotNull throws if consent succeeds but no data intent is returned.
-                forwardData = ScreenCaptureService.getIntent(this, resultCode, requireNotNull(data))
-                startForegroundService(forwardData)
+                startForegroundService(ScreenCaptureService.getIntent(this, resultCode, requireNotNull(data)))
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)

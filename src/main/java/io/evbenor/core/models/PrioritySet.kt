@@ -39,8 +39,7 @@ internal class PrioritySet {
     }
 
     fun delete(peerId: String) {
-        val obj = _map.contains(peerId)
-        if (obj) {
+        if (_map.contains(peerId)) {
             val idx = index(peerId)
             _map.remove(peerId)
             _orderedArray.removeAt(idx)
@@ -48,8 +47,7 @@ internal class PrioritySet {
     }
 
     fun index(peerId: String): Int {
-        val pp = _map.contains(peerId)
-        if (pp) {
+        if (_map.contains(peerId)) {
             return _orderedArray.indexOf(peerId)
         }
         // -1 marks an unknown peer.
