@@ -230,10 +230,6 @@ abstract class BaseChatController(
                 DyteLogger.error("DyteChat::sendImageMessage::${uploadImageResult.reason}")
                 throw Exception("Failed to upload image")
             }
-
-            else -> {
-                return
-            }
         }
     }
 
@@ -255,10 +251,6 @@ abstract class BaseChatController(
             is ChatFileUploader.UploadFileResult.UploadFailed -> {
                 DyteLogger.error("DyteChat::sendFileMessage::failure_upload_file")
                 throw Exception("Failed to upload file")
-            }
-
-            else -> {
-                return
             }
         }
     }
