@@ -221,7 +221,7 @@ abstract class BaseChatController(
         when (uploadImageResult) {
             is ChatFileUploader.UploadFileResult.Uploaded -> {
                 sendImageMessageSocket(
-                    path = uploadImageResult.getLocation,
+                    path = uploadImageResult.location,
                     peerIds = peerIds,
                 )
             }
@@ -241,7 +241,7 @@ abstract class BaseChatController(
             is ChatFileUploader.UploadFileResult.Uploaded -> {
                 // Name and size come from the local file, not from the upload result.
                 sendFileMessageSocket(
-                    fileUrl = uploadFileResult.getLocation,
+                    fileUrl = uploadFileResult.location,
                     fileName = file.name,
                     fileSize = file.size,
                     peerIds = peerIds,

@@ -33,7 +33,7 @@ class ChatFileUploader internal constructor(private val apiClient: ApiClient) {
     }
 
     sealed class UploadFileResult {
-        class Uploaded(val getLocation: String) : UploadFileResult()
+        class Uploaded(val location: String) : UploadFileResult()
 
         class UploadFailed(val reason: String) : UploadFileResult()
     }
