@@ -3,6 +3,7 @@ package io.evbenor.core.media
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.os.IBinder
 import io.evbenor.core.notification.NotificationUtils
 
 class ScreenCaptureService : Service() {
@@ -25,7 +26,7 @@ class ScreenCaptureService : Service() {
         screenCaptureIntent = null
     }
 
-    override fun onBind(intent: Intent?): Nothing? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 
